@@ -1,0 +1,12 @@
+// Stand-in for the host platform (kd.bos): the view form rules run on.
+package kd.bos.form.rule;
+
+import kd.bos.form.IFormView;
+
+public class FormRuleExecuteContext {
+    private final IFormView view;
+
+    public FormRuleExecuteContext(IFormView view) {
+        this.view = view;
+    }
+}
