@@ -29,7 +29,7 @@ import kd.pmgt.pmdc.business.doclib.DocItemService;
  * the document centre, printing what comes back.
  */
 public class DocCenterExample {
-    static final long USER = 1001L;
+    public static final long USER = 1001L;
 
     public static void main(String[] args) {
         RequestContext.set(new RequestContext(USER));
@@ -39,13 +39,7 @@ public class DocCenterExample {
         platformTables(orgA, orgB, orgC);
 
         System.out.println("== J1 document libraries the user may see");
-        save("pmdc_doclibname", "number", "L1", "name", "Site photos", "enable", "1", "useorg", orgA);
-        DynamicObject byOrgEntry = save("pmdc_doclibname", "number", "L2", "name", "Contracts", "enable", "1", "useorg", orgC);
-        byOrgEntry.getDynamicObjectCollection("authorizedorgentry").addNew().set("authorgid", orgA);
-        DynamicObject byUserEntry = save("pmdc_doclibname", "number", "L3", "name", "Drawings", "enable", "1", "useorg", orgC);
-        byUserEntry.getDynamicObjectCollection("authuserentry").addNew().set("authuserid", USER);
-        save("pmdc_doclibname", "number", "L4", "name", "Archive (disabled)", "enable", "0", "useorg", orgA);
-        save("pmdc_doclibname", "number", "L5", "name", "Other org's library", "enable", "1", "useorg", orgC);
+        libraries(orgA, orgC);
         DirectoryService directoryService = new DirectoryService();
         System.out.println("sorted: " + names(directoryService.getAuthorizedDirectoryList(null)));
         directoryService.getAuthorizedDirectoryNodeList().forEach(node ->
@@ -53,14 +47,7 @@ public class DocCenterExample {
         System.out.println("ids: " + directoryService.getAuthorizedDocLibNameList());
 
         System.out.println("== J2 original-library directories without permission");
-        DynamicObject cloud = directory("pm", "cloud", null, "C", "1");
-        directory("pmct", "application", cloud, "C", "1");
-        directory("pmpm", "application", cloud, "C", "1");
-        for (String form : new String[]{"pmct_contract", "pmct_settle", "pmpm_plan", "pmpm_task"}) {
-            directory(form, "bill", null, "C", "1");
-        }
-        directory("pmct_payment", "bill", null, "C", "0");
-        directory("pmbs_budget", "bill", null, "A", "1");
+        originalDirectories();
         OriginalDirectoryService originalService = new OriginalDirectoryService();
         System.out.println("app pmct: " + numbers(originalService.getNoPermDocDirectoryInOriginalDocLibByAppNum("pmct")));
         System.out.println("all apps: " + numbers(originalService.getNoPermDocDirectoryInOriginalDocLib()));
@@ -73,7 +60,17 @@ public class DocCenterExample {
         System.out.println("no orgs: " + originalService.hasPermOriginalDocLibs(new ArrayList<>()));
 
         System.out.println("== J4 document items from bill attachments");
-        docItems(orgA);
+        DynamicObject billDirectory = demoBills(orgA);
+        new DocItemService().updateDocItem(Arrays.asList(billDirectory));
+        for (DynamicObject item : BusinessDataServiceHelper.load("pmdc_docitem", "", new QFilter[0])) {
+            System.out.println("item: " + item.getString("name") + " type=" + item.get("attachmenttype") + " bill="
+                    + item.getString("sourcebillno") + " org=" + item.getDynamicObject("org").getString("name")
+                    + " group=" + item.get("group"));
+        }
+        int made = BusinessDataServiceHelper.load("pmdc_docitem", "", new QFilter[0]).length;
+        new DocItemService().updateDocItem(Arrays.asList(billDirectory));
+        int madeAgain = BusinessDataServiceHelper.load("pmdc_docitem", "", new QFilter[0]).length - made;
+        System.out.println("items made on a second run: " + madeAgain);
 
         System.out.println("== J5 directory tree grid");
         tree("pmdc_docdirectory");
@@ -85,8 +82,31 @@ public class DocCenterExample {
         grid(new DocDirectoryTPLTreeEntryGrid(), "pmdc_docdirectorytpltree", "libno", true);
     }
 
+    /** a library for each way to be visible, a disabled one and one the user has no link to */
+    public static void libraries(DynamicObject orgA, DynamicObject orgC) {
+        save("pmdc_doclibname", "number", "L1", "name", "Site photos", "enable", "1", "useorg", orgA);
+        DynamicObject byOrgEntry = save("pmdc_doclibname", "number", "L2", "name", "Contracts", "enable", "1", "useorg", orgC);
+        byOrgEntry.getDynamicObjectCollection("authorizedorgentry").addNew().set("authorgid", orgA);
+        DynamicObject byUserEntry = save("pmdc_doclibname", "number", "L3", "name", "Drawings", "enable", "1", "useorg", orgC);
+        byUserEntry.getDynamicObjectCollection("authuserentry").addNew().set("authuserid", USER);
+        save("pmdc_doclibname", "number", "L4", "name", "Archive (disabled)", "enable", "0", "useorg", orgA);
+        save("pmdc_doclibname", "number", "L5", "name", "Other org's library", "enable", "1", "useorg", orgC);
+    }
+
+    /** directories for the cloud, two apps and their forms; pmct_payment disabled and pmbs_budget not audited */
+    public static void originalDirectories() {
+        DynamicObject cloud = directory("pm", "cloud", null, "C", "1");
+        directory("pmct", "application", cloud, "C", "1");
+        directory("pmpm", "application", cloud, "C", "1");
+        for (String form : new String[]{"pmct_contract", "pmct_settle", "pmpm_plan", "pmpm_task"}) {
+            directory(form, "bill", null, "C", "1");
+        }
+        directory("pmct_payment", "bill", null, "C", "0");
+        directory("pmbs_budget", "bill", null, "A", "1");
+    }
+
     /** apps, clouds, menus and the user's permission rows in the platform database */
-    private static void platformTables(DynamicObject orgA, DynamicObject orgB, DynamicObject orgC) {
+    public static void platformTables(DynamicObject orgA, DynamicObject orgB, DynamicObject orgC) {
         sql("INSERT INTO t_meta_bizcloud VALUES ('cloud-pm', 'pm', 1)");
         sql("INSERT INTO t_meta_bizapp VALUES ('app-pmdc', 'pmdc', 1, 'cloud-pm', '1'), ('app-pmct', 'pmct', 2, 'cloud-pm', '1'), "
                 + "('app-pmpm', 'pmpm', 3, 'cloud-pm', '1'), ('app-pmbs', 'pmbs', 4, 'cloud-pm', '2')");
@@ -101,16 +121,16 @@ public class DocCenterExample {
         permission("p5", orgC, "app-pmpm", "pmpm_plan", item);
     }
 
-    static void permission(String id, DynamicObject org, String appId, String entity, String permItem) {
+    public static void permission(String id, DynamicObject org, String appId, String entity, String permItem) {
         sql("INSERT INTO t_perm_userperm VALUES (?, ?, ?, 'DIM_ORG', '0')", id, USER, org.getLong("id"));
         sql("INSERT INTO t_perm_userpermdetail VALUES (?, ?, ?, ?)", id, appId, entity, permItem);
     }
 
-    static void sql(String sql, Object... params) {
+    public static void sql(String sql, Object... params) {
         DB.execute(DBRoute.meta, sql, params);
     }
 
-    static DynamicObject save(String entity, Object... fieldValues) {
+    public static DynamicObject save(String entity, Object... fieldValues) {
         DynamicObject object = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
         for (int i = 0; i < fieldValues.length; i += 2) {
             object.set((String) fieldValues[i], fieldValues[i + 1]);
@@ -118,7 +138,7 @@ public class DocCenterExample {
         return SaveServiceHelper.save(new DynamicObject[]{object})[0];
     }
 
-    static DynamicObject directory(String number, String billType, DynamicObject parent, String status, String enable) {
+    public static DynamicObject directory(String number, String billType, DynamicObject parent, String status, String enable) {
         return save("pmdc_originaldoclibdir", "number", number, "name", number, "billtype", billType, "parent", parent,
                 "status", status, "enable", enable);
     }
@@ -131,7 +151,8 @@ public class DocCenterExample {
         return Arrays.stream(objects).map(it -> it.getString("number")).sorted().collect(Collectors.joining(", ", "[", "]"));
     }
 
-    private static void docItems(DynamicObject org) {
+    /** two audited bills, one with panel attachments and one with field attachments at each level, and a draft bill */
+    public static DynamicObject demoBills(DynamicObject org) {
         DynamicObject project = save("bd_project", "number", "P1", "name", "Bridge");
         DynamicObject panelBill = save("pmdc_demobill", "billno", "B-001", "billstatus", "C", "org", org, "project", project);
         DynamicObject fieldBill = save("pmdc_demobill", "billno", "B-002", "billstatus", "C", "org", org, "project", project);
@@ -146,18 +167,7 @@ public class DocCenterExample {
         attach(entry.getDynamicObjectCollection("entryattachments"), "entry.pdf");
         attach(entry.getDynamicObjectCollection("subentryentity").addNew().getDynamicObjectCollection("subattachments"), "subentry.pdf");
         attach(draftBill.getDynamicObjectCollection("attachments"), "draft.pdf");
-        DynamicObject directory = directory("pmdc_demobill", "bill", null, "C", "1");
-
-        new DocItemService().updateDocItem(Arrays.asList(directory));
-        for (DynamicObject item : BusinessDataServiceHelper.load("pmdc_docitem", "", new QFilter[0])) {
-            System.out.println("item: " + item.getString("name") + " type=" + item.get("attachmenttype") + " bill="
-                    + item.getString("sourcebillno") + " org=" + item.getDynamicObject("org").getString("name")
-                    + " group=" + item.get("group"));
-        }
-        int made = BusinessDataServiceHelper.load("pmdc_docitem", "", new QFilter[0]).length;
-        new DocItemService().updateDocItem(Arrays.asList(directory));
-        int madeAgain = BusinessDataServiceHelper.load("pmdc_docitem", "", new QFilter[0]).length - made;
-        System.out.println("items made on a second run: " + madeAgain);
+        return directory("pmdc_demobill", "bill", null, "C", "1");
     }
 
     private static void attach(DynamicObjectCollection attachmentField, String fileName) {
@@ -166,7 +176,7 @@ public class DocCenterExample {
     }
 
     /** three roots; two levels below 01, and a disabled branch below 02 */
-    private static void tree(String entity) {
+    public static void tree(String entity) {
         DynamicObject root1 = node(entity, "01", null, "1");
         DynamicObject child = node(entity, "01.01", root1, "1");
         node(entity, "01.01.01", child, "1");
@@ -176,7 +186,7 @@ public class DocCenterExample {
         node(entity, "03", null, "1");
     }
 
-    private static DynamicObject node(String entity, String number, DynamicObject parent, String enable) {
+    public static DynamicObject node(String entity, String number, DynamicObject parent, String enable) {
         return save(entity, "number", number, "name", "Folder " + number, "parent", parent, "enable", enable);
     }
 
