@@ -89,6 +89,7 @@ public class DocCenterExample {
         byOrgEntry.getDynamicObjectCollection("authorizedorgentry").addNew().set("authorgid", orgA);
         DynamicObject byUserEntry = save("pmdc_doclibname", "number", "L3", "name", "Drawings", "enable", "1", "useorg", orgC);
         byUserEntry.getDynamicObjectCollection("authuserentry").addNew().set("authuserid", USER);
+        SaveServiceHelper.save(new DynamicObject[]{byOrgEntry, byUserEntry});
         save("pmdc_doclibname", "number", "L4", "name", "Archive (disabled)", "enable", "0", "useorg", orgA);
         save("pmdc_doclibname", "number", "L5", "name", "Other org's library", "enable", "1", "useorg", orgC);
     }
@@ -167,6 +168,7 @@ public class DocCenterExample {
         attach(entry.getDynamicObjectCollection("entryattachments"), "entry.pdf");
         attach(entry.getDynamicObjectCollection("subentryentity").addNew().getDynamicObjectCollection("subattachments"), "subentry.pdf");
         attach(draftBill.getDynamicObjectCollection("attachments"), "draft.pdf");
+        SaveServiceHelper.save(new DynamicObject[]{fieldBill, draftBill});
         return directory("pmdc_demobill", "bill", null, "C", "1");
     }
 
