@@ -5,16 +5,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class BindingContext {
-    private final IDataEntityType entityType;
-
     private final DynamicObject dataEntity;
 
-    private final int rowIndex;
-
     public BindingContext(IDataEntityType entityType, DynamicObject dataEntity, int rowIndex) {
-        this.entityType = entityType;
         this.dataEntity = dataEntity;
-        this.rowIndex = rowIndex;
     }
 
     public DynamicObject getDataEntity() {

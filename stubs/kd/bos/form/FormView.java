@@ -55,7 +55,6 @@ public class FormView implements IFormView, IPageCache, IDataModel {
         return pageCache.get(key);
     }
 
-    @Override
     public void put(String key, String value) {
         pageCache.put(key, value);
     }

@@ -8,15 +8,6 @@ import kd.bos.entity.datamodel.RaiseEventType;
 import kd.bos.entity.datamodel.RowDataEntity;
 
 public class RaiseEventSource {
-    private final RaiseEventType eventType;
-
-    private final List<RowDataEntity> rows;
-
-    private final IDataEntityType entityType;
-
     public RaiseEventSource(RaiseEventType eventType, List<RowDataEntity> rows, IDataEntityType entityType) {
-        this.eventType = eventType;
-        this.rows = rows;
-        this.entityType = entityType;
     }
 }

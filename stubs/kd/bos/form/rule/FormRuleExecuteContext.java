@@ -4,9 +4,6 @@ package kd.bos.form.rule;
 import kd.bos.form.IFormView;
 
 public class FormRuleExecuteContext {
-    private final IFormView view;
-
     public FormRuleExecuteContext(IFormView view) {
-        this.view = view;
     }
 }
