@@ -25,6 +25,11 @@ public class DataSet {
         return new Row(rows.get(next++));
     }
 
+    /** releases the rows read */
+    public void close() {
+        rows.clear();
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     public DataSet orderBy(String[] fields) {
         Comparator<Map<String, Object>> order = (a, b) -> 0;

@@ -138,9 +138,8 @@ public class DocDirectoryTPLTreeEntryGrid extends TreeEntryGrid {
             // descendants and 25 row entities.
             int subBillDataCnt = allBillDataColl.size() - rootBillDataCnt;
 
-            // The bound equals allBillDataColl.size() only when endIndex - startIndex matches the
-            // number of roots returned.
-            for (int rowIndex = 0; rowIndex < (endIndex + subBillDataCnt - startIndex); ++rowIndex) {
+            // Every loaded row is bound, also when fewer roots load than endIndex - startIndex.
+            for (int rowIndex = 0; rowIndex < rootBillDataCnt + subBillDataCnt; ++rowIndex) {
                 objs.add(new RowDataEntity(rowIndex + startIndex, (DynamicObject) allBillDataColl.get(rowIndex)));
             }
 

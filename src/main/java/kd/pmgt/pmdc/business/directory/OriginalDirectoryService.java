@@ -49,7 +49,7 @@ public class OriginalDirectoryService {
         // 过滤出原始单据库目录
         QFilter billFilter = new QFilter("billtype", "=", EventBillTreeTypeEnum.BILL.getNumber());
         // 查出所有单据类型的原始单据目录
-        DynamicObject[] appOriginalDocLibArray = BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "in", new QFilter[]{billFilter});
+        DynamicObject[] appOriginalDocLibArray = BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "id, name, number, parent, billtype", new QFilter[]{billFilter});
         // 根据应用编码查出应用id
         String appId = BizAppServiceHelp.getAppIdByAppNumber(appNum);
 
@@ -83,7 +83,7 @@ public class OriginalDirectoryService {
         DynamicObjectCollection apps = BizAppServiceHelp.getAllBizApps();
         // Directory numbers here double as app numbers, which is how the apps are picked out of
         // the full app list.
-        DynamicObject[] appOriginalDocLibArray = BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "in", new QFilter[]{new QFilter("billtype", "=", "application")});
+        DynamicObject[] appOriginalDocLibArray = BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "id, name, number, parent, billtype", new QFilter[]{new QFilter("billtype", "=", "application")});
         // 获取【原始单据库目录列表】中所有目录编码
         Set<String> appNums = Arrays.stream(appOriginalDocLibArray).map(it -> it.getString("number")).collect(Collectors.toSet());
         // 根据目录编码过滤的应用列表
@@ -107,7 +107,7 @@ public class OriginalDirectoryService {
         }
 
         // 把无权限的菜单id所映射的的单据标识 加入到查询条件中
-        return BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "in", new QFilter[]{new QFilter("number", "in", noPermFormId)});
+        return BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "id, name, number, parent, billtype", new QFilter[]{new QFilter("number", "in", noPermFormId)});
     }
 
 
@@ -135,7 +135,7 @@ public class OriginalDirectoryService {
             }
         }
         // 把无权限的菜单id所映射的的单据标识 加入到查询条件中
-        return BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "in", new QFilter[]{new QFilter("number", "in", noPermFormId)});
+        return BusinessDataServiceHelper.load("pmdc_originaldoclibdir", "id, name, number, parent, billtype", new QFilter[]{new QFilter("number", "in", noPermFormId)});
     }
 
     /**
@@ -221,6 +221,7 @@ public class OriginalDirectoryService {
                 entityNumSet.add(entityNum);
             }
         }
+        finalDs.close();
 
         // Cloud, app and entity numbers go into one set because directories of every level are
         // matched on the same "number" field.

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DataEntityBase;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -133,9 +134,12 @@ public class SingleFormDocItemHelper {
             qFilter = new QFilter(billStatusField, "=", StatusEnum.CHECKED.getValue());
         }
         // The filter built from the stored condition can come back null, and then the
-        // audited-status filter is used instead. In that path the status field is not checked for
-        // emptiness first.
+        // audited-status filter is used instead, after the same check of the status field.
         if (qFilter == null) {
+            if (StringUtils.isEmpty(billStatusField)) {
+                throw new KDBizException(String.format(ResManager.loadKDString("无法获取%s的状态字段，请在原始库目录中设置该单据的字段配置。",
+                        "SingleFormDocItemHelper_0", "pmgt-pmdc-business", new Object[0]), dt.getName()));
+            }
             qFilter = new QFilter(billStatusField, "=", StatusEnum.CHECKED.getValue());
         }
         return qFilter;
@@ -297,16 +301,17 @@ public class SingleFormDocItemHelper {
         DynamicObject[] billDataArray = new DynamicObject[0];
         try {
             billDataArray = BusinessDataServiceHelper.load(dt.getName(),
-                    String.join(",", billNoField, projectField, orgField, billNameField),
+                    Stream.of(billNoField, projectField, orgField, billNameField).filter(StringUtils::isNotEmpty).collect(Collectors.joining(",")),
                     new QFilter[]{qFilter, idFilter});
         } catch (KDException e) {
             // A missing table is reported to the user as a business error; any other KDException
-            // leaves billDataArray empty, so no panel items are produced.
+            // is passed on.
             if ("bos.sQLTableNotExist".equals(e.getErrorCode().getCode())) {
                 logger.info("元数据%s表不存在", dt.getName());
                 throw new KDBizException(String.format(ResManager.loadKDString("元数据%s表不存在",
                         "SingleFormDocItemHelper_1", "pmgt-pmdc-business", new Object[0]), dt.getName()));
             }
+            throw e;
         }
 
         Set<String> passedBillIds = Arrays.stream(billDataArray)

@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormView;
 import kd.bos.form.control.TreeEntryGrid;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.pmgt.pmdc.business.HostTestBase;
 import kd.pmgt.pmdc.example.DocCenterExample;
 
@@ -70,5 +71,20 @@ class TreeEntryGridTest extends HostTestBase {
         TreeEntryGrid enabled = place(new DocDirectoryTreeEntryGrid(), "pmdc_docdirectorytree", new QFilter("enable", "=", "1"));
         assertEquals(Arrays.asList("01<", "01.01.01<", "roots:3"), page(enabled, 0, "number"));
         assertEquals(Arrays.asList("02<", "roots:3"), page(enabled, 1, "number"));
+    }
+
+    @Test
+    void aCachedRootThatNoLongerLoadsIsLeftOutOfItsPage() {
+        rootGoneFromPage(new DocDirectoryTreeEntryGrid(), "pmdc_docdirectory", "pmdc_docdirectorytree", "number");
+        rootGoneFromPage(new DocDirectoryTPLTreeEntryGrid(), "pmdc_docdirectorytpl", "pmdc_docdirectorytpltree", "libno");
+    }
+
+    private static void rootGoneFromPage(TreeEntryGrid grid, String entity, String formId, String numberField) {
+        DynamicObject root = node(entity, "01", null, "1");
+        node(entity, "01.01", root, "1");
+        node(entity, "02", null, "1");
+        page(place(grid, formId, null), 0, numberField);
+        SaveServiceHelper.table(entity).remove(root);
+        assertEquals(Arrays.asList("02<", "roots:2"), page(grid, 0, numberField));
     }
 }

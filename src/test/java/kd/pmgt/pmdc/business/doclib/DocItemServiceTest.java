@@ -1,6 +1,7 @@
 package kd.pmgt.pmdc.business.doclib;
 
 import static kd.pmgt.pmdc.example.DocCenterExample.directory;
+import static kd.pmgt.pmdc.example.DocCenterExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.pmgt.pmdc.business.HostTestBase;
@@ -55,5 +57,18 @@ class DocItemServiceTest extends HostTestBase {
         DynamicObject directory = directory("pmdc_nostatusbill", "bill", null, "C", "1");
         KDBizException error = assertThrows(KDBizException.class, () -> service.updateDocItem(Arrays.asList(directory)));
         assertEquals("无法获取pmdc_nostatusbill的状态字段，请在原始库目录中设置该单据的字段配置。", error.getMessage());
+    }
+
+    @Test
+    void panelOfAFormWithoutNameOrgOrProjectAndAFailingBillQuery() {
+        DynamicObject bill = save("pmdc_nostatusbill", "billno", "N-1");
+        save("bos_attachment", "finterid", bill.getString("id"), "fbilltype", "pmdc_nostatusbill", "ffilename", "n.pdf");
+        DynamicObject directory = directory("pmdc_nostatusbill", "bill", null, "C", "1");
+        directory.set("filterdata", "{\"rows\": [{\"field\": \"billno\", \"compare\": \"=\", \"value\": \"N-1\"}]}");
+        directory.set("billnofield", "nosuchfield");
+        assertThrows(KDException.class, () -> service.updateDocItem(Arrays.asList(directory)));
+        directory.set("billnofield", "");
+        service.updateDocItem(Arrays.asList(directory));
+        assertEquals(Arrays.asList("N-1"), values("sourcebillno", items()));
     }
 }
