@@ -51,14 +51,14 @@ public class DirectoryService {
         filterList.add(enableFilter);
         // Orgs where the current user holds the permission item on pmdc_doclibname; both org
         // filters below match against this list.
-        List<Long> hashPermOrgUnits = ProjectPermissionHelper.getAllPermOrgsByPermItem("15", RequestContext.get().getUserId(), "pmdc", "pmdc_doclibname", "47150e89000000ac");
-        QFilter hasPermOrgFilter = new QFilter("useorg", "in", hashPermOrgUnits);
-        QFilter hasOrgEntry = new QFilter("authorizedorgentry.authorgid", "in", hashPermOrgUnits);
+        List<Long> hasPermOrgs = ProjectPermissionHelper.getAllPermOrgsByPermItem("15", RequestContext.get().getUserId(), "pmdc", "pmdc_doclibname", "47150e89000000ac");
+        QFilter hasPermOrgFilter = new QFilter("useorg", "in", hasPermOrgs);
+        QFilter hasOrgEntry = new QFilter("authorizedorgentry.authorgid", "in", hasPermOrgs);
         QFilter hasUserEntry = new QFilter("authuserentry.authuserid", "in", UserServiceHelper.getCurrentUserId());
         // A library is visible if its use org is permitted, or an authorized-org entry is
         // permitted, or the current user is in its authorized-user entries.
-        QFilter permissonFilter = hasPermOrgFilter.or(hasOrgEntry).or(hasUserEntry);
-        filterList.add(permissonFilter);
+        QFilter permissionFilter = hasPermOrgFilter.or(hasOrgEntry).or(hasUserEntry);
+        filterList.add(permissionFilter);
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("pmdc_doclibname", "", filterList.toArray(new QFilter[0]));
         // Sorts by localized name with the default-locale Collator, so Chinese names order by
         // locale rules rather than by code point.
@@ -85,8 +85,7 @@ public class DirectoryService {
     public List<TreeNode> getNodes(DynamicObject[] directories) {
         List<TreeNode> treeNodeList = new ArrayList<>(10);
         for (DynamicObject treeData : directories) {
-            TreeNode treeNode = constructTreeNode(treeData, null);
-            treeNodeList.add(treeNode);
+            treeNodeList.add(constructTreeNode(treeData, null));
         }
         return treeNodeList;
     }
@@ -119,13 +118,12 @@ public class DirectoryService {
      */
     public Set<Object> getAuthorizedDocLibNameList() {
         QFilter enableFilter = new QFilter("enable", "=", EnableEnum.ENABLE.getValue());
-        List<Long> hashPermOrgUnits = ProjectPermissionHelper.getAllPermOrgsByPermItem("15", RequestContext.get().getUserId(), "pmdc", "pmdc_doclibname", "47150e89000000ac");
-        QFilter hasPermOrgFilter = new QFilter("useorg", "in", hashPermOrgUnits);
-        QFilter hasOrgEntry = new QFilter("authorizedorgentry.authorgid", "in", hashPermOrgUnits);
+        List<Long> hasPermOrgs = ProjectPermissionHelper.getAllPermOrgsByPermItem("15", RequestContext.get().getUserId(), "pmdc", "pmdc_doclibname", "47150e89000000ac");
+        QFilter hasPermOrgFilter = new QFilter("useorg", "in", hasPermOrgs);
+        QFilter hasOrgEntry = new QFilter("authorizedorgentry.authorgid", "in", hasPermOrgs);
         QFilter hasUserEntry = new QFilter("authuserentry.authuserid", "in", UserServiceHelper.getCurrentUserId());
         QFilter permissionFilter = hasPermOrgFilter.or(hasOrgEntry).or(hasUserEntry);
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("pmdc_doclibname", "", new QFilter[]{enableFilter, permissionFilter});
-        Set<Object> docLibIdSet = Arrays.stream(dynamicObjects).map(o -> o.get("id")).collect(Collectors.toSet());
-        return docLibIdSet;
+        return Arrays.stream(dynamicObjects).map(o -> o.get("id")).collect(Collectors.toSet());
     }
 }
