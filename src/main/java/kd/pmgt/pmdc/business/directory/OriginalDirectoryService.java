@@ -228,11 +228,11 @@ public class OriginalDirectoryService {
         cloudNumSet.addAll(appNumSet);
         cloudNumSet.addAll(entityNumSet);
 
-        QFilter f1 = new QFilter("number", "in", cloudNumSet);
-        QFilter f2 = new QFilter("status", "=", StatusEnum.CHECKED.getValue());
-        QFilter f3 = new QFilter("enable", "=", EnableEnum.ENABLE.getValue());
+        QFilter numberFilter = new QFilter("number", "in", cloudNumSet);
+        QFilter statusFilter = new QFilter("status", "=", StatusEnum.CHECKED.getValue());
+        QFilter enableFilter = new QFilter("enable", "=", EnableEnum.ENABLE.getValue());
         DynamicObject[] originalDocLibArrays = BusinessDataServiceHelper.load("pmdc_originaldoclibdir",
-                "id, name, number, parent, billtype", new QFilter[] {f1, f2, f3});
+                "id, name, number, parent, billtype", new QFilter[] {numberFilter, statusFilter, enableFilter});
         return Arrays.stream(originalDocLibArrays).collect(Collectors.toList());
     }
 
