@@ -38,7 +38,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
     // 过滤条件个数的缓存键
     public static final String FILTER_COUNT_CACHE = "filterCnt";
     // 根节点id
-    private Set<String> rootDataIdSet = new HashSet();
+    private Set<String> rootDataIdSet = new HashSet<>();
 
     /**
      * 设置支持分页
@@ -58,15 +58,12 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
      * @return 节点个数
      */
     protected int getRowCount() {
-        // 总数
-        int totalCnt = 0;
-
         // Computed lazily; an empty result is recomputed on every call.
         if (rootDataIdSet.size() <= 0) {
             getAllRootBillDataIds();
         }
-        totalCnt += rootDataIdSet.size();
-        return totalCnt;
+        // 总数
+        return rootDataIdSet.size();
     }
 
     // 获取所有根节点的id信息
@@ -79,19 +76,19 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         List<QFilter> qFilters = getListFilters();
 
         // 查询语句
-        DynamicObjectCollection filterDOColletion = QueryServiceHelper.query(formId, selectFields, qFilters.toArray(new QFilter[1]), "number");
+        DynamicObjectCollection filterDOCollection = QueryServiceHelper.query(formId, selectFields, qFilters.toArray(new QFilter[1]), "number");
 
         // 取所有单据记录的id
-        Set<Long> nodePkSet = new HashSet<>(filterDOColletion.size());
-        for (DynamicObject filterDO : filterDOColletion) {
+        Set<Long> nodePkSet = new HashSet<>(filterDOCollection.size());
+        for (DynamicObject filterDO : filterDOCollection) {
             nodePkSet.add((Long) filterDO.get("id"));
         }
 
         // 判断所有的节点是否是根节点
-        for (DynamicObject filterDO : filterDOColletion) {
+        for (DynamicObject filterDO : filterDOCollection) {
             // A row is a root when its parent is not among the filtered rows, so a child whose
             // parent is filtered out becomes a root too.
-            if (!nodePkSet.contains((Long) filterDO.get("parent"))) {
+            if (!nodePkSet.contains(filterDO.get("parent"))) {
                 rootDataIdSet.add(filterDO.get("id").toString());
             }
         }
@@ -116,20 +113,19 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         List<QFilter> filterArr = new ArrayList<>(filterCnt);
         for (int i = 0; i < filterCnt; ++i) {
             String filterStr = pageCache.get(preCacheKey + i);
-            QFilter tempFilter = QFilter.fromSerializedString(filterStr);
-            filterArr.add(tempFilter);
+            filterArr.add(QFilter.fromSerializedString(filterStr));
         }
         return filterArr;
     }
 
     public EntryData getEntryData(int rowCount, int startIndex, int endIndex, int pageCount, int pageRows,
                                   int currPageIndex, Boolean needPaged) {
-        List<RowDataEntity> objs = new ArrayList();
-        List<Object> rows = new ArrayList();
+        List<RowDataEntity> objs = new ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         DynamicObject[] dataEntitys = this.getEntryDataEntities(startIndex, endIndex);
         DynamicObjectCollection dynamicObjectCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection(this.getEntryKey());
         if (dataEntitys != null && dataEntitys.length > 0) {
-            IDataEntityType entityType = (IDataEntityType) this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
+            IDataEntityType entityType = this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
             DynamicObjectCollection allBillDataColl = getAllBillDatas(dataEntitys);
             dynamicObjectCollection.clear();
             dynamicObjectCollection.addAll(allBillDataColl);
@@ -143,14 +139,14 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
 
             // Every loaded row is bound, also when fewer roots load than endIndex - startIndex.
             for (int rowIndex = 0; rowIndex < rootBillDataCnt + subBillDataCnt; ++rowIndex) {
-                objs.add(new RowDataEntity(rowIndex + startIndex, (DynamicObject) allBillDataColl.get(rowIndex)));
+                objs.add(new RowDataEntity(rowIndex + startIndex, allBillDataColl.get(rowIndex)));
             }
 
             // Form rules run only when the grid has rules, and before binding, so rules see the
             // initialized rows.
             if (super.getRuleCount() > 0) {
-                RuleContainer<FormRuleExecuteContext> ruleContaiber = (RuleContainer) this.view.getService(RuleContainer.class);
-                ruleContaiber.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType), new FormRuleExecuteContext(this.view));
+                RuleContainer<FormRuleExecuteContext> ruleContainer = this.view.getService(RuleContainer.class);
+                ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType), new FormRuleExecuteContext(this.view));
             }
 
             for (RowDataEntity obj : objs) {
@@ -159,7 +155,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
             }
         }
 
-        Map<String, Object> data = new HashMap();
+        Map<String, Object> data = new HashMap<>();
         data.put("rowcount", rowCount);
         data.put("rows", rows);
         data.put("pagerows", pageRows);
@@ -186,8 +182,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         DynamicObject[] allRootBillDatas = getAllRootBillDatas();
         // Both indexes are into the root list sorted by number; out-of-range ends are clipped by
         // subarray.
-        DynamicObject[] rootBillDatas = (DynamicObject[]) ArrayUtils.subarray(allRootBillDatas, startIndex, endIndex);
-        return rootBillDatas;
+        return ArrayUtils.subarray(allRootBillDatas, startIndex, endIndex);
     }
 
     private DynamicObject[] getAllRootBillDatas() {
@@ -201,8 +196,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         }
         QFilter filter = new QFilter("id", "in", ids);
         // This load uses only the id filter; the cached page filters are not reapplied to roots.
-        DynamicObject[] allRootBillDatas = BusinessDataServiceHelper.load(formId, selectFields, filter.toArray(), "number");
-        return allRootBillDatas;
+        return BusinessDataServiceHelper.load(formId, selectFields, filter.toArray(), "number");
     }
 
     // 根据根节点业务数据拿到所有子数据
@@ -241,7 +235,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
 
     // 将查询到的业务数据转为树表形式
     private DynamicObject transBizData2TreeEntryData(DynamicObject sourceBillData, Object parentId) {
-        EntityType entityType = (EntityType) this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
+        EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
         DynamicObject treeRowObj = new DynamicObject(entityType);
         treeRowObj.set("id", sourceBillData.getPkValue());
         treeRowObj.set("pid", parentId);
