@@ -89,10 +89,10 @@ public class SingleFormDocItemHelper {
         // Field names must be resolved before any query, because both the bill filter and the
         // panel query depend on the status, number, name, org and project fields.
         findFieldSymbol();
-        MainEntityType SDT = EntityMetadataCache.getDataEntityType("pmdc_docitem");
+        MainEntityType docItemType = EntityMetadataCache.getDataEntityType("pmdc_docitem");
         // Panel attachments are collected before attachment fields, so they come first in the
         // result list.
-        getDocItemOnAttachmentPanel(SDT);
+        getDocItemOnAttachmentPanel(docItemType);
         QFilter qFilter = getBillFilter();
         QFilter excludeQFilter = new QFilter("id", "not in", excludeBillIds);
         // Ids are loaded first with the filter, then full bills are loaded by id with the complete
@@ -109,7 +109,7 @@ public class SingleFormDocItemHelper {
             // Set per bill because getDocItemOnAttachmentField and buildDocItem read the current
             // bill from this field.
             bill = data;
-            getDocItemOnAttachmentField(SDT);
+            getDocItemOnAttachmentField(docItemType);
         }
 
         return result;
@@ -128,7 +128,7 @@ public class SingleFormDocItemHelper {
             // no resolvable status field cannot be queried and the user is told to configure it.
             if (StringUtils.isEmpty(billStatusField)) {
                 throw new KDBizException(String.format(ResManager.loadKDString("无法获取%s的状态字段，请在原始库目录中设置该单据的字段配置。",
-                        "SingleFormDocItemHelper_0", "pmgt-pmdc-business", new Object[0]), dt.getName()));
+                        "SingleFormDocItemHelper_0", "pmgt-pmdc-business"), dt.getName()));
             }
 
             qFilter = new QFilter(billStatusField, "=", StatusEnum.CHECKED.getValue());
@@ -138,7 +138,7 @@ public class SingleFormDocItemHelper {
         if (qFilter == null) {
             if (StringUtils.isEmpty(billStatusField)) {
                 throw new KDBizException(String.format(ResManager.loadKDString("无法获取%s的状态字段，请在原始库目录中设置该单据的字段配置。",
-                        "SingleFormDocItemHelper_0", "pmgt-pmdc-business", new Object[0]), dt.getName()));
+                        "SingleFormDocItemHelper_0", "pmgt-pmdc-business"), dt.getName()));
             }
             qFilter = new QFilter(billStatusField, "=", StatusEnum.CHECKED.getValue());
         }
@@ -239,26 +239,26 @@ public class SingleFormDocItemHelper {
     /**
      * 获取 在单据头、单据体、单据子体上的附件字段上的附件
      *
-     * @param SDT 文档项数据类型
+     * @param docItemType 文档项数据类型
      */
-    private void getDocItemOnAttachmentField(MainEntityType SDT) {
+    private void getDocItemOnAttachmentField(MainEntityType docItemType) {
         //获取单表单单据的附件
 
         for (AttachmentEntryFieldInfo entryFieldInfo : attachmentFieldInfo.entryFieldInfo) {
             // The three checks are mutually exclusive: an empty entry means head level, an entry
             // without a sub-entry means entry level, and any sub-entry means sub-entry level.
             if (entryFieldInfo.isBillHeadField()) {
-                doGetDocItemOnAttachmentField(bill.getDynamicObjectCollection(entryFieldInfo.property), SDT);
+                doGetDocItemOnAttachmentField(bill.getDynamicObjectCollection(entryFieldInfo.property), docItemType);
             }
             if (entryFieldInfo.isEntryField()) {
                 for (DynamicObject entry : bill.getDynamicObjectCollection(entryFieldInfo.entry)) {
-                    doGetDocItemOnAttachmentField(entry.getDynamicObjectCollection(entryFieldInfo.property), SDT);
+                    doGetDocItemOnAttachmentField(entry.getDynamicObjectCollection(entryFieldInfo.property), docItemType);
                 }
             }
             if (entryFieldInfo.isSubEntryField()) {
                 for (DynamicObject entry : bill.getDynamicObjectCollection(entryFieldInfo.entry)) {
                     for (DynamicObject subEntry : entry.getDynamicObjectCollection(entryFieldInfo.subEntry)) {
-                        doGetDocItemOnAttachmentField(subEntry.getDynamicObjectCollection(entryFieldInfo.property), SDT);
+                        doGetDocItemOnAttachmentField(subEntry.getDynamicObjectCollection(entryFieldInfo.property), docItemType);
                     }
                 }
             }
@@ -268,9 +268,9 @@ public class SingleFormDocItemHelper {
     /**
      * 获取单据附件面板上的附件文档
      *
-     * @param SDT 文档项数据类型
+     * @param docItemType 文档项数据类型
      */
-    private void getDocItemOnAttachmentPanel(MainEntityType SDT) {
+    private void getDocItemOnAttachmentPanel(MainEntityType docItemType) {
 
         // Attachment-panel records with a blank owner id are skipped here, because each remaining
         // finterid is later parsed with Long.parseLong and matched against a bill primary key.
@@ -282,8 +282,6 @@ public class SingleFormDocItemHelper {
         DynamicObject[] bosAttachments = BusinessDataServiceHelper.load("bos_attachment",
                 "id,finterid,fcreatemen", new QFilter[]{billTypeFilter, interIdFilter, excludeBizBillIdFilter});
 
-
-          
         if (bosAttachments == null || bosAttachments.length == 0) {
             return;
         }
@@ -298,7 +296,7 @@ public class SingleFormDocItemHelper {
 
         QFilter idFilter = new QFilter("id", "in", billDataId);
 
-        DynamicObject[] billDataArray = new DynamicObject[0];
+        DynamicObject[] billDataArray;
         try {
             billDataArray = BusinessDataServiceHelper.load(dt.getName(),
                     Stream.of(billNoField, projectField, orgField, billNameField).filter(StringUtils::isNotEmpty).collect(Collectors.joining(",")),
@@ -309,7 +307,7 @@ public class SingleFormDocItemHelper {
             if ("bos.sQLTableNotExist".equals(e.getErrorCode().getCode())) {
                 logger.info("元数据%s表不存在", dt.getName());
                 throw new KDBizException(String.format(ResManager.loadKDString("元数据%s表不存在",
-                        "SingleFormDocItemHelper_1", "pmgt-pmdc-business", new Object[0]), dt.getName()));
+                        "SingleFormDocItemHelper_1", "pmgt-pmdc-business"), dt.getName()));
             }
             throw e;
         }
@@ -325,7 +323,7 @@ public class SingleFormDocItemHelper {
             if (bosAttachment.get("finterid") == null || !passedBillIds.contains(bosAttachment.getString("finterid"))) {
                 continue;
             }
-            DynamicObject docItem = new DynamicObject(SDT);
+            DynamicObject docItem = new DynamicObject(docItemType);
             DynamicObject billForBosAttachment = Arrays.stream(billDataArray)
                     .filter(it -> it.getPkValue().toString()
                             .equals(bosAttachment.getString("finterid")
@@ -351,14 +349,14 @@ public class SingleFormDocItemHelper {
         }
     }
 
-    private void doGetDocItemOnAttachmentField(DynamicObjectCollection attachmentFieldValue, MainEntityType SDT) {
+    private void doGetDocItemOnAttachmentField(DynamicObjectCollection attachmentFieldValue, MainEntityType docItemType) {
         for (DynamicObject field : attachmentFieldValue) {
-            DynamicObject baseDataId = field.getDynamicObject("fbasedataId");
+            DynamicObject attachmentBaseData = field.getDynamicObject("fbasedataId");
             // The attachment-field value wraps a bd_attachment record, and its id serves both for
             // the file info and for loading the creator.
-            long id = baseDataId.getLong("id");
+            long id = attachmentBaseData.getLong("id");
             AttachmentDto attachmentInfoByAttPk = AttachmentFieldServiceHelper.getAttachmentInfoByAttPk(id);
-            DynamicObject docItem = new DynamicObject(SDT);
+            DynamicObject docItem = new DynamicObject(docItemType);
             DynamicObject bdAttachment = BusinessDataServiceHelper.loadSingle(id, "bd_attachment");
             // Attachment type 2 marks an attachment held in a field, as opposed to 1 for the
             // panel.
